@@ -1,0 +1,131 @@
+package com.quaranor.texttovoice.reader.ks.adapter;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quaranor.texttovoice.reader.ks.AppHelper;
+import com.quaranor.texttovoice.reader.ks.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Each entry is a file path. Rows show the name after the last slash and offer play, delete and
+ * share for that file.
+ */
+public class MyAudioAdapter extends RecyclerView.Adapter<MyAudioAdapter.ItemViewHolder> {
+  public ArrayList<String> videoDataList;
+  Context context;
+
+  public class ItemViewHolder extends RecyclerView.ViewHolder {
+    ImageView img_play, img_delete, img_share;
+    TextView txt_filename;
+
+    public ItemViewHolder(View view) {
+      super(view);
+      img_delete = (ImageView) view.findViewById(R.id.img_delete);
+      img_play = (ImageView) view.findViewById(R.id.img_play);
+      img_share = (ImageView) view.findViewById(R.id.img_share);
+      txt_filename = (TextView) view.findViewById(R.id.txt_filename);
+    }
+  }
+
+  public MyAudioAdapter(Context context, ArrayList<String> videoDataList) {
+    this.videoDataList = new ArrayList<>();
+    this.videoDataList = videoDataList;
+    this.context = context;
+  }
+
+  public int getItemCount() {
+    return this.videoDataList.size();
+  }
+
+  public MyAudioAdapter.ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rv_item_mywork, viewGroup, false));
+  }
+
+  public void onBindViewHolder(MyAudioAdapter.ItemViewHolder holder, final int position) {
+    final String str = this.videoDataList.get(position);
+    // "/a/b/clip.mp3" gives "clip.mp3". A path with no slash is shown whole, since lastIndexOf
+    // returns -1 and the substring starts at 0.
+    String fileName = str.substring(str.lastIndexOf("/") + 1);
+    holder.txt_filename.setText(fileName);
+
+    holder.img_play.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        // The new player goes into the shared AppHelper field and replaces whatever it held
+        // before.
+        AppHelper.mediaPlayer = new MediaPlayer();
+        try {
+          // If setDataSource or prepare throws, the error is only printed and start is still
+          // called.
+          AppHelper.mediaPlayer.setDataSource(videoDataList.get(position));
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+        try {
+          AppHelper.mediaPlayer.prepare();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+        AppHelper.mediaPlayer.start();
+      }
+    });
+
+    holder.img_delete.setOnClickListener(new View.OnClickListener() {
+      public void onClick(View v) {
+        final Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(1);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.setContentView(R.layout.dialog_delete);
+        dialog.getWindow().setLayout(-1, -2);
+        RelativeLayout Cancel = (RelativeLayout) dialog.findViewById(R.id.rltv_text_cancel);
+        ((RelativeLayout) dialog.findViewById(R.id.rltv_text_ok)).setOnClickListener(new View.OnClickListener() {
+          public void onClick(View v) {
+            // The path is looked up again at click time, using the position captured when this row
+            // was bound.
+            File file = new File(videoDataList.get(position));
+            if (file.exists()) {
+              file.delete();
+            }
+            // This rebinds every row from the list as it now stands.
+            notifyDataSetChanged();
+            dialog.dismiss();
+          }
+        });
+        Cancel.setOnClickListener(new View.OnClickListener() {
+          public void onClick(View v) {
+            dialog.dismiss();
+          }
+        });
+        dialog.show();
+      }
+    });
+
+    holder.img_share.setOnClickListener(new View.OnClickListener() {
+      public void onClick(View v) {
+        // The raw path string is parsed as the stream URI and offered through a chooser to apps
+        // that accept audio.
+        Uri imageUri = Uri.parse(videoDataList.get(position));
+        Intent shareIntent = new Intent("android.intent.action.SEND");
+        shareIntent.setType("audio/*");
+        shareIntent.putExtra("android.intent.extra.STREAM", imageUri);
+        context.startActivity(Intent.createChooser(shareIntent, "Share Sound File"));
+      }
+    });
+  }
+}
