@@ -521,10 +521,10 @@ public class CreateAudioActivity extends AppCompatActivity implements TextToSpee
                     else
                         {
                             // Pitch is passed as-is, 1.0 being normal: slider 1 gives normal pitch
-                            // and 5 gives five times. Speech rate divides by 100, also 1.0 being
-                            // normal: slider 10 gives 0.1 and 5 gives 0.05.
+                            // and 5 gives five times. Speech rate divides by 10, also 1.0 being
+                            // normal: slider 10 gives 1.0 and 5 gives 0.5.
                             tts.setPitch(pitch);
-                            tts.setSpeechRate((float)speed / 100);
+                            tts.setSpeechRate((float)speed / 10);
                             // QUEUE_FLUSH drops anything still queued on this engine.
                             tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
                     }

@@ -102,7 +102,8 @@ public class MyAudioAdapter extends RecyclerView.Adapter<MyAudioAdapter.ItemView
             if (file.exists()) {
               file.delete();
             }
-            // This rebinds every row from the list as it now stands.
+            // The path leaves the list too, so its row goes when every row rebinds.
+            videoDataList.remove(position);
             notifyDataSetChanged();
             dialog.dismiss();
           }
