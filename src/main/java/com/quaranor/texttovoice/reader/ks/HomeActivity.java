@@ -34,7 +34,6 @@ public class HomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        FastSave.init(getApplicationContext());
         FastSave.getInstance().saveBoolean("GOOGLE_PLAY_STORE_USERS_ONLY",
                 "com.android.vending".equals(getPackageManager().getInstallerPackageName(getPackageName())));
         String country = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSimCountryIso();

@@ -58,7 +58,6 @@ public class AdGateTest {
         assertEquals(View.GONE, adLayout(FromHome.open(R.id.btn_create, CreateAudioActivity.class)).getVisibility());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        FastSave.init(app);
         FastSave.getInstance().saveBoolean("REMOVE_ADS", true);
         assertEquals(View.GONE, adLayout(FromHome.open(R.id.btn_create, CreateAudioActivity.class)).getVisibility());
         assertTrue(FastSave.getInstance().getBoolean("REMOVE_ADS", false));

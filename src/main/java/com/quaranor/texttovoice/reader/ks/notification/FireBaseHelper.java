@@ -2,6 +2,8 @@ package com.quaranor.texttovoice.reader.ks.notification;
 
 import android.app.Application;
 
+import com.appizona.yehiahd.fastsave.FastSave;
+
 public class FireBaseHelper extends Application {
 
   public static String KEY_MORNING_TRIGGER_TIME = "morning_trigger_time";
@@ -16,6 +18,13 @@ public class FireBaseHelper extends Application {
   public static int evening_alarm_minute = 0;
 
   public FireBaseHelper() {
+  }
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    // Ready before any screen or receiver reads a flag.
+    FastSave.init(this);
   }
 
 }

@@ -122,7 +122,6 @@ public class NotificationTest {
 
     @Test
     public void removeAdsPostsNothingButStillReschedules() {
-        FastSave.init(app);
         FastSave.getInstance().saveBoolean("REMOVE_ADS", true);
         for (Class<? extends Service> service : List.of(MorningNotifyService.class, EveningNotifyService.class)) {
             ShadowAlarmManager.ScheduledAlarm alarm = startService(service);
