@@ -38,7 +38,7 @@ public class HomeActivity extends AppCompatActivity {
                 "com.android.vending".equals(getPackageManager().getInstallerPackageName(getPackageName())));
         String country = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSimCountryIso();
         FastSave.getInstance().saveBoolean("EEA_USER",
-                country != null && EEA_COUNTRIES.contains(country.toLowerCase(Locale.ROOT)));
+                EEA_COUNTRIES.contains(country.toLowerCase(Locale.ROOT)));
 
         startService(new Intent(HomeActivity.this, MorningNotifyService.class));
         startService(new Intent(HomeActivity.this, EveningNotifyService.class));
