@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -250,7 +251,7 @@ public class CreateAudioActivity extends AppCompatActivity implements TextToSpee
                 radio_robotomedium.setChecked(false);
                 radio_sansserif.setChecked(false);
 
-                selectedfont = "robotoregular.ttf";
+                selectedfont = "serif.ttf";
                 typeface = Typeface.createFromAsset(getAssets(), selectedfont);
                 txt_preview.setTypeface(typeface);
 
@@ -502,11 +503,12 @@ public class CreateAudioActivity extends AppCompatActivity implements TextToSpee
     }
 
     /**
-     * Builds a new engine on every call and assigns it to tts. The callback reads the field, so it
-     * acts on whichever instance the field holds when it fires. Nothing is spoken if init or the
-     * language fails; those cases only log.
+     * Shuts the last engine down, builds a new one on every call and assigns it to tts. The
+     * callback reads the field, so it acts on whichever instance the field holds when it fires.
+     * Nothing is spoken if init or the language fails; those cases only log.
      */
     private void TextToSpeechData(String text) {
+        tts.shutdown();
         tts = new TextToSpeech(CreateAudioActivity.this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -604,8 +606,15 @@ public class CreateAudioActivity extends AppCompatActivity implements TextToSpee
                 // Compares against the field's current value, which each save overwrites, so only
                 // the most recent save triggers the toast.
                 if (utteranceID.equals(str_audiotmpFile)) {
-                    Toast.makeText(getApplicationContext(), "Saved to " + str_audiotmpFile,
-                            Toast.LENGTH_LONG).show();
+                    // The engine calls this on a thread of its own, so the toast is shown on the
+                    // UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "Saved to " + str_audiotmpFile,
+                                    Toast.LENGTH_LONG).show();
+                        }
+                    });
                     Log.e("complete MAudioFilename", str_audiotmpFile);
                 }
             }
@@ -658,6 +667,13 @@ public class CreateAudioActivity extends AppCompatActivity implements TextToSpee
         } catch (Exception e) {
             e.toString();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The engine that TextToSpeechData or findID made last is shut down with the screen.
+        tts.shutdown();
     }
 
     /**
@@ -732,6 +748,8 @@ public class CreateAudioActivity extends AppCompatActivity implements TextToSpee
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            // Each resume loads again, so the banner of the last resume makes way.
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(mAdView, params);
         } catch (Exception e) {
             e.printStackTrace();
@@ -798,10 +816,12 @@ public class CreateAudioActivity extends AppCompatActivity implements TextToSpee
     @Override
     public void onBackPressed() {
 
-        // The player is stopped and released only when it is playing.
+        // The player is stopped and released only when it is playing, and an idle one takes its
+        // place, so the next back press can ask it again.
         if (AppHelper.mediaPlayer.isPlaying()) {
             AppHelper.mediaPlayer.stop();
             AppHelper.mediaPlayer.release();
+            AppHelper.mediaPlayer = new MediaPlayer();
         }
         if (FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
             BackScreen();

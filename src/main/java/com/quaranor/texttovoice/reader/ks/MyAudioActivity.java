@@ -86,10 +86,11 @@ public class MyAudioActivity extends AppCompatActivity {
         // Cleared first because getFromSdcard only appends.
         array_string_mywork.clear();
         getFromSdcard();
+        // The adapter is made even for an empty list, so files that come later can be shown.
+        myworkAdapter = new MyAudioAdapter(MyAudioActivity.this, array_string_mywork);
+        rv_mywork.setAdapter(myworkAdapter);
         if (array_string_mywork.size() > 0) {
             rltv_nodata.setVisibility(View.GONE);
-            myworkAdapter = new MyAudioAdapter(MyAudioActivity.this, array_string_mywork);
-            rv_mywork.setAdapter(myworkAdapter);
         } else {
             rltv_nodata.setVisibility(View.VISIBLE);
         }
@@ -139,15 +140,16 @@ public class MyAudioActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the list from disk. The adapter is only notified when files exist, and the empty
-     * view is only shown when none do.
+     * Rebuilds the list from disk and notifies the adapter. The empty view is hidden when files
+     * exist and shown when none do.
      */
     public static void resetdata() {
         array_string_mywork.clear();
         getFromSdcard();
 
+        myworkAdapter.notifyDataSetChanged();
         if (array_string_mywork.size() > 0) {
-            myworkAdapter.notifyDataSetChanged();
+            rltv_nodata.setVisibility(View.GONE);
         }
         if (array_string_mywork.size() == 0) {
             rltv_nodata.setVisibility(View.VISIBLE);
@@ -242,6 +244,8 @@ public class MyAudioActivity extends AppCompatActivity {
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
 
             rel_ad_layout = findViewById(R.id.ad_layout);
+            // Each resume loads again, so the banner of the last resume makes way.
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(ad_view_1, adParams1);
             // Load Admob Banner1 Ad End
 

@@ -70,6 +70,8 @@ public class AdGateTest {
 
         banner(screen);
         assertNull(screen.get().banner_adRequest.getNetworkExtrasBundle(AdMobAdapter.class));
+        screen.pause().resume();
+        banner(screen);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -93,6 +95,9 @@ public class AdGateTest {
     @Test
     public void myAudioTakesTheSameGate() {
         installedFromPlayStore();
-        banner(FromHome.open(R.id.btn_myaudio, MyAudioActivity.class));
+        ActivityController<MyAudioActivity> screen = FromHome.open(R.id.btn_myaudio, MyAudioActivity.class);
+        banner(screen);
+        screen.pause().resume();
+        banner(screen);
     }
 }

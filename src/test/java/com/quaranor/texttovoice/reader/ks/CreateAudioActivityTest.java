@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -43,7 +44,8 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class CreateAudioActivityTest {
 
-    private final CreateAudioActivity activity = FromHome.open(R.id.btn_create, CreateAudioActivity.class).get();
+    private final ActivityController<CreateAudioActivity> screen = FromHome.open(R.id.btn_create, CreateAudioActivity.class);
+    private final CreateAudioActivity activity = screen.get();
 
     private void type(String text) {
         ((EditText) activity.findViewById(R.id.edit_text)).setText(text);
@@ -67,7 +69,9 @@ public class CreateAudioActivityTest {
     @Test
     public void speaksTypedTextWithStoredLanguagePitchAndSpeed() {
         type("Hello there");
+        TextToSpeech first = activity.tts;
         TextToSpeech tts = speak(new Locale("en"));
+        assertTrue(shadowOf(first).isShutdown());
 
         assertEquals("Hello there", shadowOf(tts).getLastSpokenText());
         assertEquals(new Locale("en"), shadowOf(tts).getCurrentLanguage());
@@ -75,6 +79,9 @@ public class CreateAudioActivityTest {
         // Stored pitch 1 and speed 10 are the engine's normal 1.0, kept as 100.
         assertEquals(100, params.getInt("pitch"));
         assertEquals(100, params.getInt("rate"));
+
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(tts).isShutdown());
     }
 
     @Test
@@ -91,8 +98,11 @@ public class CreateAudioActivityTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(saved.getAbsolutePath(), MyAudioActivity.array_string_mywork.get(0));
 
-        // The engine tells when the file is done.
-        shadowOf(activity.tts).getUtteranceProgressListener().onDone(saved.getAbsolutePath());
+        // The engine tells when the file is done, on a thread of its own.
+        Thread engine = new Thread(() -> shadowOf(activity.tts).getUtteranceProgressListener().onDone(saved.getAbsolutePath()));
+        engine.start();
+        engine.join();
+        shadowOf(activity.getMainLooper()).idle();
         assertEquals("Saved to " + saved, ShadowToast.getTextOfLatestToast());
     }
 
@@ -202,7 +212,8 @@ public class CreateAudioActivityTest {
         activity.onBackPressed();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertTrue(activity.isFinishing());
-        AppHelper.mediaPlayer = new MediaPlayer();
+        // An idle player takes the released one's place, ready for the next back press.
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(AppHelper.mediaPlayer).getState());
     }
 
     private float sp(int size) {

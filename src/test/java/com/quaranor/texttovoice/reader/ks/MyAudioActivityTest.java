@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +27,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyAudioActivityTest {
@@ -77,22 +82,52 @@ public class MyAudioActivityTest {
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(3, rows(activity));
         assertEquals("3000.wav", name(activity, 0));
+
+        // Files deleted while away leave no rows behind.
+        screen.pause();
+        for (File file : folder.listFiles()) {
+            assertTrue(file.delete());
+        }
+        screen.resume();
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_mywork)).getChildCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rltv_nodata).getVisibility());
     }
 
     @Test
-    public void showsEmptyViewWithoutFiles() {
-        assertEquals(View.VISIBLE, open().get().findViewById(R.id.rltv_nodata).getVisibility());
+    public void showsEmptyViewWithoutFilesThenListsOneSavedLater() throws Exception {
+        ActivityController<MyAudioActivity> screen = open();
+        MyAudioActivity activity = screen.get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rltv_nodata).getVisibility());
+
+        screen.pause();
+        saved("1000.wav", 1000_000);
+        screen.resume();
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals("1000.wav", name(activity, 0));
+        assertEquals(View.GONE, activity.findViewById(R.id.rltv_nodata).getVisibility());
     }
 
     @Test
-    public void playPlaysTheRowsFile() throws Exception {
-        File file = saved("1000.wav", 1000_000);
+    public void playPlaysTheRowsFileAndReleasesTheLastPlayer() throws Exception {
+        File unreadable = saved("1000.wav", 1000_000);
+        File file = saved("2000.wav", 2000_000);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable.getAbsolutePath()), new IOException());
         MyAudioActivity activity = open().get();
 
         row(activity, 0).findViewById(R.id.img_play).performClick();
-        assertEquals(DataSource.toDataSource(file.getAbsolutePath()), shadowOf(AppHelper.mediaPlayer).getDataSource());
+        MediaPlayer first = AppHelper.mediaPlayer;
+        assertEquals(DataSource.toDataSource(file.getAbsolutePath()), shadowOf(first).getDataSource());
+        assertTrue(first.isPlaying());
+
+        row(activity, 0).findViewById(R.id.img_play).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertTrue(AppHelper.mediaPlayer.isPlaying());
+
+        // A file that can't be read plays nothing, and the screen stays.
+        row(activity, 1).findViewById(R.id.img_play).performClick();
+        assertFalse(AppHelper.mediaPlayer.isPlaying());
     }
 
     @Test
@@ -120,6 +155,7 @@ public class MyAudioActivityTest {
     @Test
     public void shareOffersTheFileAsAudio() throws Exception {
         File file = saved("1000.wav", 1000_000);
+        Files.write(file.toPath(), "RIFF".getBytes());
         MyAudioActivity activity = open().get();
 
         row(activity, 0).findViewById(R.id.img_share).performClick();
@@ -128,6 +164,14 @@ public class MyAudioActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("audio/*", send.getType());
-        assertEquals(Uri.parse(file.getAbsolutePath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        // Handed on through the app's file provider, so the receiving app can read it.
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor served = activity.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(served.moveToFirst());
+            assertEquals("1000.wav", served.getString(served.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(4, served.getLong(served.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 }

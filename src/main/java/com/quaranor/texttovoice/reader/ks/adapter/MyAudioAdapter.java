@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaranor.texttovoice.reader.ks.AppHelper;
@@ -67,20 +68,22 @@ public class MyAudioAdapter extends RecyclerView.Adapter<MyAudioAdapter.ItemView
     holder.img_play.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // The new player goes into the shared AppHelper field and replaces whatever it held
-        // before.
+        // The player that the shared AppHelper field held before is released, and the new one
+        // replaces it.
+        AppHelper.mediaPlayer.release();
         AppHelper.mediaPlayer = new MediaPlayer();
         try {
-          // If setDataSource or prepare throws, the error is only printed and start is still
-          // called.
+          // If setDataSource or prepare throws, the error is printed and nothing is played.
           AppHelper.mediaPlayer.setDataSource(videoDataList.get(position));
         } catch (IOException e) {
           e.printStackTrace();
+          return;
         }
         try {
           AppHelper.mediaPlayer.prepare();
         } catch (IOException e) {
           e.printStackTrace();
+          return;
         }
         AppHelper.mediaPlayer.start();
       }
@@ -119,11 +122,13 @@ public class MyAudioAdapter extends RecyclerView.Adapter<MyAudioAdapter.ItemView
 
     holder.img_share.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        // The raw path string is parsed as the stream URI and offered through a chooser to apps
-        // that accept audio.
-        Uri imageUri = Uri.parse(videoDataList.get(position));
+        // The file is handed on as a content URI of the app's file provider, with read access,
+        // through a chooser to apps that accept audio.
+        Uri imageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider",
+            new File(videoDataList.get(position)));
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("audio/*");
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra("android.intent.extra.STREAM", imageUri);
         context.startActivity(Intent.createChooser(shareIntent, "Share Sound File"));
       }

@@ -52,7 +52,7 @@ public class EveningNotifyService extends Service {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-      manager.setExact(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
+      manager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
     } else {
       manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
     }

@@ -24,7 +24,6 @@ import com.quaranor.texttovoice.reader.ks.eu_consent_Helper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Runs at the morning alarm. It posts a notification unless REMOVE_ADS is stored true, then
@@ -66,8 +65,11 @@ public class MorningReceiver extends BroadcastReceiver {
     Log.e("Morning Trigger Time 1:", String.valueOf(getDate(triggerTime, "dd-MM-yyyy HH:mm")));
     // One day is added to the trigger time carried in the extra, or to now if the extra is
     // missing. For example, 9:30 on the 3rd becomes 9:30 on the 4th, so the time of day does not
-    // drift when delivery is late.
-    triggerTime = triggerTime + TimeUnit.DAYS.toMillis(1);
+    // drift when delivery is late, nor when the clocks change.
+    Calendar nextDay = Calendar.getInstance();
+    nextDay.setTimeInMillis(triggerTime);
+    nextDay.add(Calendar.DATE, 1);
+    triggerTime = nextDay.getTimeInMillis();
     Log.e("Morning Trigger Time 2:", String.valueOf(getDate(triggerTime, "dd-MM-yyyy HH:mm")));
     SetAlarm(mContext, triggerTime);
   }
@@ -95,11 +97,10 @@ public class MorningReceiver extends BroadcastReceiver {
     AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      // On M and later, setExactAndAllowWhileIdle can fire during Doze. On KitKat to Lollipop, RTC
-      // does not wake the device, so delivery waits until the device wakes.
+      // On M and later, setExactAndAllowWhileIdle can fire during Doze.
       manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-      manager.setExact(AlarmManager.RTC, triggerTime, pendingIntent);
+      manager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
     } else {
       manager.set(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
     }
@@ -140,8 +141,9 @@ public class MorningReceiver extends BroadcastReceiver {
 
     Intent resultIntent = new Intent(mContext, HomeActivity.class);
     resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    // FLAG_ONE_SHOT means this pending intent can be sent only once.
-    PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+    // Every notification shares this pending intent, so it is not one-shot: each of them opens the
+    // app.
+    PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
