@@ -95,13 +95,13 @@ public class CreateAudioActivity extends AppCompatActivity implements TextToSpee
     }
 
     private void findID() {
-        edit_text = (EditText)findViewById(R.id.edit_text);
-        img_create = (ImageView)findViewById(R.id.img_create);
-        lnr_delete = (LinearLayout)findViewById(R.id.lnr_delete);
-        lnr_languages = (LinearLayout)findViewById(R.id.lnr_languages);
-        lnr_fonts = (LinearLayout)findViewById(R.id.lnr_fonts);
-        lnr_tts = (LinearLayout)findViewById(R.id.lnr_tts);
-        lnr_save = (LinearLayout)findViewById(R.id.lnr_save);
+        edit_text = findViewById(R.id.edit_text);
+        img_create = findViewById(R.id.img_create);
+        lnr_delete = findViewById(R.id.lnr_delete);
+        lnr_languages = findViewById(R.id.lnr_languages);
+        lnr_fonts = findViewById(R.id.lnr_fonts);
+        lnr_tts = findViewById(R.id.lnr_tts);
+        lnr_save = findViewById(R.id.lnr_save);
 
         createfolder();
 
@@ -183,15 +183,15 @@ public class CreateAudioActivity extends AppCompatActivity implements TextToSpee
         dialog.getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
 
 
-        final SeekBar seek_volume = (SeekBar) dialog.findViewById(R.id.seek_textsize);
-        final RadioButton radio_roboto = (RadioButton) dialog.findViewById(R.id.radio_roboto);
-        final RadioButton radio_robotomedium = (RadioButton) dialog.findViewById(R.id.radio_robotomedium);
-        final RadioButton radio_serif = (RadioButton) dialog.findViewById(R.id.radio_serif);
-        final RadioButton radio_sansserif = (RadioButton) dialog.findViewById(R.id.radio_sansserif);
+        final SeekBar seek_volume = dialog.findViewById(R.id.seek_textsize);
+        final RadioButton radio_roboto = dialog.findViewById(R.id.radio_roboto);
+        final RadioButton radio_robotomedium = dialog.findViewById(R.id.radio_robotomedium);
+        final RadioButton radio_serif = dialog.findViewById(R.id.radio_serif);
+        final RadioButton radio_sansserif = dialog.findViewById(R.id.radio_sansserif);
 
-        final RelativeLayout rltv_cancel = (RelativeLayout) dialog.findViewById(R.id.rltv_text_cancel);
-        final RelativeLayout rltv_ok = (RelativeLayout) dialog.findViewById(R.id.rltv_text_ok);
-        final TextView txt_preview = (TextView) dialog.findViewById(R.id.txt_preview);
+        final RelativeLayout rltv_cancel = dialog.findViewById(R.id.rltv_text_cancel);
+        final RelativeLayout rltv_ok = dialog.findViewById(R.id.rltv_text_ok);
+        final TextView txt_preview = dialog.findViewById(R.id.txt_preview);
 
         txt_preview.setTextSize(textsize);
         txt_preview.setTypeface(typeface);
@@ -347,7 +347,7 @@ public class CreateAudioActivity extends AppCompatActivity implements TextToSpee
         dialog.setContentView(R.layout.dialog_languages);
         dialog.getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
 
-        final RecyclerView rv_language = (RecyclerView)dialog.findViewById(R.id.rv_language);
+        final RecyclerView rv_language = dialog.findViewById(R.id.rv_language);
 
         rv_language.hasFixedSize();
         rv_language.setLayoutManager(new LinearLayoutManager(CreateAudioActivity.this));
@@ -392,11 +392,11 @@ public class CreateAudioActivity extends AppCompatActivity implements TextToSpee
         dialog.getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
 
 
-        final SeekBar seek_volume = (SeekBar) dialog.findViewById(R.id.seek_volume);
-        final SeekBar seek_pitch = (SeekBar) dialog.findViewById(R.id.seek_pitch);
-        final SeekBar seek_speed = (SeekBar) dialog.findViewById(R.id.seek_speed);
-        final RelativeLayout rltv_cancel = (RelativeLayout) dialog.findViewById(R.id.rltv_cancel);
-        final RelativeLayout rltv_ok = (RelativeLayout) dialog.findViewById(R.id.rltv_ok);
+        final SeekBar seek_volume = dialog.findViewById(R.id.seek_volume);
+        final SeekBar seek_pitch = dialog.findViewById(R.id.seek_pitch);
+        final SeekBar seek_speed = dialog.findViewById(R.id.seek_speed);
+        final RelativeLayout rltv_cancel = dialog.findViewById(R.id.rltv_cancel);
+        final RelativeLayout rltv_ok = dialog.findViewById(R.id.rltv_ok);
 
 
         seek_volume.setMax(max_volume);
@@ -723,7 +723,7 @@ public class CreateAudioActivity extends AppCompatActivity implements TextToSpee
     }
 
     private void Hide_Ad_Layout() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -747,7 +747,7 @@ public class CreateAudioActivity extends AppCompatActivity implements TextToSpee
             mAdView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             // Each resume loads again, so the banner of the last resume makes way.
             rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(mAdView, params);

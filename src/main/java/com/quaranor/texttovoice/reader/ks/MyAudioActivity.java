@@ -59,11 +59,11 @@ public class MyAudioActivity extends AppCompatActivity {
     private void findID() {
 
         // RecyclerView
-        rv_mywork = (RecyclerView) findViewById(R.id.rv_mywork);
+        rv_mywork = findViewById(R.id.rv_mywork);
         rv_mywork.hasFixedSize();
         rv_mywork.setLayoutManager(new LinearLayoutManager(this));
 
-        rltv_nodata = (RelativeLayout) findViewById(R.id.rltv_nodata);
+        rltv_nodata = findViewById(R.id.rltv_nodata);
 
         // check sd status
         String state = Environment.getExternalStorageState();

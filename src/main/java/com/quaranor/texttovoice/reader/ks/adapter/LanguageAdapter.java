@@ -25,7 +25,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ItemVi
 
     public ItemViewHolder(View view) {
       super(view);
-      txt_filename = (TextView) view.findViewById(R.id.txt_filename);
+      txt_filename = view.findViewById(R.id.txt_filename);
     }
   }
 

@@ -37,10 +37,10 @@ public class MyAudioAdapter extends RecyclerView.Adapter<MyAudioAdapter.ItemView
 
     public ItemViewHolder(View view) {
       super(view);
-      img_delete = (ImageView) view.findViewById(R.id.img_delete);
-      img_play = (ImageView) view.findViewById(R.id.img_play);
-      img_share = (ImageView) view.findViewById(R.id.img_share);
-      txt_filename = (TextView) view.findViewById(R.id.txt_filename);
+      img_delete = view.findViewById(R.id.img_delete);
+      img_play = view.findViewById(R.id.img_play);
+      img_share = view.findViewById(R.id.img_share);
+      txt_filename = view.findViewById(R.id.txt_filename);
     }
   }
 
@@ -96,8 +96,8 @@ public class MyAudioAdapter extends RecyclerView.Adapter<MyAudioAdapter.ItemView
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.setContentView(R.layout.dialog_delete);
         dialog.getWindow().setLayout(-1, -2);
-        RelativeLayout Cancel = (RelativeLayout) dialog.findViewById(R.id.rltv_text_cancel);
-        ((RelativeLayout) dialog.findViewById(R.id.rltv_text_ok)).setOnClickListener(new View.OnClickListener() {
+        RelativeLayout Cancel = dialog.findViewById(R.id.rltv_text_cancel);
+        dialog.findViewById(R.id.rltv_text_ok).setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
             // The path is looked up again at click time, using the position captured when this row
             // was bound.
