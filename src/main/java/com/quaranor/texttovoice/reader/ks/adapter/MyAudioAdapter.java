@@ -3,12 +3,14 @@ package com.quaranor.texttovoice.reader.ks.adapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -92,10 +94,10 @@ public class MyAudioAdapter extends RecyclerView.Adapter<MyAudioAdapter.ItemView
     holder.img_delete.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         final Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_delete);
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         RelativeLayout Cancel = dialog.findViewById(R.id.rltv_text_cancel);
         dialog.findViewById(R.id.rltv_text_ok).setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
@@ -126,10 +128,10 @@ public class MyAudioAdapter extends RecyclerView.Adapter<MyAudioAdapter.ItemView
         // through a chooser to apps that accept audio.
         Uri imageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider",
             new File(videoDataList.get(position)));
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("audio/*");
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        shareIntent.putExtra("android.intent.extra.STREAM", imageUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         context.startActivity(Intent.createChooser(shareIntent, "Share Sound File"));
       }
     });
