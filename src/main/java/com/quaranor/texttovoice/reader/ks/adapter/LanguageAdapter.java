@@ -30,7 +30,6 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ItemVi
   }
 
   public LanguageAdapter(Context context, ArrayList<String> videoDataList) {
-    this.videoDataList = new ArrayList<>();
     // The caller's list is kept by reference, so later changes to it show once the adapter is
     // notified.
     this.videoDataList = videoDataList;

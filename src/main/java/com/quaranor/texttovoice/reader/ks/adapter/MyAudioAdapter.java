@@ -47,7 +47,6 @@ public class MyAudioAdapter extends RecyclerView.Adapter<MyAudioAdapter.ItemView
   }
 
   public MyAudioAdapter(Context context, ArrayList<String> videoDataList) {
-    this.videoDataList = new ArrayList<>();
     this.videoDataList = videoDataList;
     this.context = context;
   }
