@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * view.
  */
 public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ItemViewHolder> {
-  public ArrayList<String> videoDataList;
+  public ArrayList<String> languageList;
   Context context;
 
   public class ItemViewHolder extends RecyclerView.ViewHolder {
@@ -29,15 +29,15 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ItemVi
     }
   }
 
-  public LanguageAdapter(Context context, ArrayList<String> videoDataList) {
+  public LanguageAdapter(Context context, ArrayList<String> languageList) {
     // The caller's list is kept by reference, so later changes to it show once the adapter is
     // notified.
-    this.videoDataList = videoDataList;
+    this.languageList = languageList;
     this.context = context;
   }
 
   public int getItemCount() {
-    return this.videoDataList.size();
+    return this.languageList.size();
   }
 
   public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -45,7 +45,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ItemVi
   }
 
   public void onBindViewHolder(ItemViewHolder itemViewHolder, int position) {
-    itemViewHolder.txt_filename.setText(videoDataList.get(position));
+    itemViewHolder.txt_filename.setText(languageList.get(position));
   }
 
 }

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * share for that file.
  */
 public class MyAudioAdapter extends RecyclerView.Adapter<MyAudioAdapter.ItemViewHolder> {
-  public ArrayList<String> videoDataList;
+  public ArrayList<String> audioPathList;
   Context context;
 
   public class ItemViewHolder extends RecyclerView.ViewHolder {
@@ -46,13 +46,13 @@ public class MyAudioAdapter extends RecyclerView.Adapter<MyAudioAdapter.ItemView
     }
   }
 
-  public MyAudioAdapter(Context context, ArrayList<String> videoDataList) {
-    this.videoDataList = videoDataList;
+  public MyAudioAdapter(Context context, ArrayList<String> audioPathList) {
+    this.audioPathList = audioPathList;
     this.context = context;
   }
 
   public int getItemCount() {
-    return this.videoDataList.size();
+    return this.audioPathList.size();
   }
 
   public MyAudioAdapter.ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -60,7 +60,7 @@ public class MyAudioAdapter extends RecyclerView.Adapter<MyAudioAdapter.ItemView
   }
 
   public void onBindViewHolder(MyAudioAdapter.ItemViewHolder holder, final int position) {
-    final String str = this.videoDataList.get(position);
+    final String str = this.audioPathList.get(position);
     // "/a/b/clip.mp3" gives "clip.mp3". A path with no slash is shown whole, since lastIndexOf
     // returns -1 and the substring starts at 0.
     String fileName = str.substring(str.lastIndexOf("/") + 1);
@@ -75,7 +75,7 @@ public class MyAudioAdapter extends RecyclerView.Adapter<MyAudioAdapter.ItemView
         AppHelper.mediaPlayer = new MediaPlayer();
         try {
           // If setDataSource or prepare throws, the error is printed and nothing is played.
-          AppHelper.mediaPlayer.setDataSource(videoDataList.get(position));
+          AppHelper.mediaPlayer.setDataSource(audioPathList.get(position));
         } catch (IOException e) {
           e.printStackTrace();
           return;
@@ -102,12 +102,12 @@ public class MyAudioAdapter extends RecyclerView.Adapter<MyAudioAdapter.ItemView
           public void onClick(View v) {
             // The path is looked up again at click time, using the position captured when this row
             // was bound.
-            File file = new File(videoDataList.get(position));
+            File file = new File(audioPathList.get(position));
             if (file.exists()) {
               file.delete();
             }
             // The path leaves the list too, so its row goes when every row rebinds.
-            videoDataList.remove(position);
+            audioPathList.remove(position);
             notifyDataSetChanged();
             dialog.dismiss();
           }
@@ -125,12 +125,12 @@ public class MyAudioAdapter extends RecyclerView.Adapter<MyAudioAdapter.ItemView
       public void onClick(View v) {
         // The file is handed on as a content URI of the app's file provider, with read access,
         // through a chooser to apps that accept audio.
-        Uri imageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider",
-            new File(videoDataList.get(position)));
+        Uri audioUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider",
+            new File(audioPathList.get(position)));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("audio/*");
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, audioUri);
         context.startActivity(Intent.createChooser(shareIntent, "Share Sound File"));
       }
     });
