@@ -183,7 +183,7 @@ public class CreateAudioActivity extends AppCompatActivity implements TextToSpee
         dialog.getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
 
 
-        final SeekBar seek_volume = dialog.findViewById(R.id.seek_textsize);
+        final SeekBar seek_textsize = dialog.findViewById(R.id.seek_textsize);
         final RadioButton radio_roboto = dialog.findViewById(R.id.radio_roboto);
         final RadioButton radio_robotomedium = dialog.findViewById(R.id.radio_robotomedium);
         final RadioButton radio_serif = dialog.findViewById(R.id.radio_serif);
@@ -195,7 +195,7 @@ public class CreateAudioActivity extends AppCompatActivity implements TextToSpee
 
         txt_preview.setTextSize(textsize);
         txt_preview.setTypeface(typeface);
-        seek_volume.setProgress(textsize);
+        seek_textsize.setProgress(textsize);
 
         // Stored font numbers are 1 to 4. Any other value leaves no radio button checked.
         switch (fontnum){
@@ -274,7 +274,7 @@ public class CreateAudioActivity extends AppCompatActivity implements TextToSpee
             }
         });
         //register listener
-        seek_volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seek_textsize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 

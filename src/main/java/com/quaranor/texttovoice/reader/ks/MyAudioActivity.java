@@ -114,11 +114,11 @@ public class MyAudioActivity extends AppCompatActivity {
                 Collections.sort(Arrays.asList(listFile), new Comparator<File>() {
                     @Override
                     public int compare(final File object1, final File object2) {
-                        long k = object1.lastModified();
-                        long l = object2.lastModified();
-                        if (l < k)
+                        long modified1 = object1.lastModified();
+                        long modified2 = object2.lastModified();
+                        if (modified2 < modified1)
                             return -1;
-                        else if (k < l)
+                        else if (modified1 < modified2)
                             return 1;
                         else
                             return 0;
@@ -260,7 +260,7 @@ public class MyAudioActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int loadAdErrorCode) {
                 }
 
                 @Override

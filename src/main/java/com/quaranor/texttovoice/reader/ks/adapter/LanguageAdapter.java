@@ -40,7 +40,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ItemVi
     return this.languageList.size();
   }
 
-  public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+  public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rv_item_language, viewGroup, false));
   }
 

@@ -55,7 +55,7 @@ public class MyAudioAdapter extends RecyclerView.Adapter<MyAudioAdapter.ItemView
     return this.audioPathList.size();
   }
 
-  public MyAudioAdapter.ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+  public MyAudioAdapter.ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rv_item_mywork, viewGroup, false));
   }
 
@@ -97,7 +97,7 @@ public class MyAudioAdapter extends RecyclerView.Adapter<MyAudioAdapter.ItemView
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_delete);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        RelativeLayout Cancel = dialog.findViewById(R.id.rltv_text_cancel);
+        RelativeLayout rltv_cancel = dialog.findViewById(R.id.rltv_text_cancel);
         dialog.findViewById(R.id.rltv_text_ok).setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
             // The path is looked up again at click time, using the position captured when this row
@@ -112,7 +112,7 @@ public class MyAudioAdapter extends RecyclerView.Adapter<MyAudioAdapter.ItemView
             dialog.dismiss();
           }
         });
-        Cancel.setOnClickListener(new View.OnClickListener() {
+        rltv_cancel.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
             dialog.dismiss();
           }
