@@ -60,7 +60,7 @@ public class EveningReceiver extends BroadcastReceiver {
     }
     // Set trigger time for next alarm...
     triggerTime = intent.getLongExtra(FireBaseHelper.KEY_EVENING_TRIGGER_TIME, System.currentTimeMillis());
-    Log.e("Evening Trigger Time 1:", String.valueOf(getDate(triggerTime, "dd-MM-yyyy HH:mm")));
+    Log.e("Evening Trigger Time 1:", getDate(triggerTime, "dd-MM-yyyy HH:mm"));
     // One day is added to the trigger time carried in the extra, or to now if the extra is
     // missing. For example, 20:00 on the 3rd becomes 20:00 on the 4th, so the time of day does not
     // drift when delivery is late, nor when the clocks change.
@@ -68,7 +68,7 @@ public class EveningReceiver extends BroadcastReceiver {
     nextDay.setTimeInMillis(triggerTime);
     nextDay.add(Calendar.DATE, 1);
     triggerTime = nextDay.getTimeInMillis();
-    Log.e("Evening Trigger Time 2:", String.valueOf(getDate(triggerTime, "dd-MM-yyyy HH:mm")));
+    Log.e("Evening Trigger Time 2:", getDate(triggerTime, "dd-MM-yyyy HH:mm"));
     SetAlarm();
   }
 

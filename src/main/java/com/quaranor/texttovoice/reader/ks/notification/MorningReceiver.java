@@ -62,7 +62,7 @@ public class MorningReceiver extends BroadcastReceiver {
     }
     // Set trigger time for next alarm...
     triggerTime = intent.getLongExtra(FireBaseHelper.KEY_MORNING_TRIGGER_TIME, System.currentTimeMillis());
-    Log.e("Morning Trigger Time 1:", String.valueOf(getDate(triggerTime, "dd-MM-yyyy HH:mm")));
+    Log.e("Morning Trigger Time 1:", getDate(triggerTime, "dd-MM-yyyy HH:mm"));
     // One day is added to the trigger time carried in the extra, or to now if the extra is
     // missing. For example, 9:30 on the 3rd becomes 9:30 on the 4th, so the time of day does not
     // drift when delivery is late, nor when the clocks change.
@@ -70,7 +70,7 @@ public class MorningReceiver extends BroadcastReceiver {
     nextDay.setTimeInMillis(triggerTime);
     nextDay.add(Calendar.DATE, 1);
     triggerTime = nextDay.getTimeInMillis();
-    Log.e("Morning Trigger Time 2:", String.valueOf(getDate(triggerTime, "dd-MM-yyyy HH:mm")));
+    Log.e("Morning Trigger Time 2:", getDate(triggerTime, "dd-MM-yyyy HH:mm"));
     SetAlarm(mContext, triggerTime);
   }
 
